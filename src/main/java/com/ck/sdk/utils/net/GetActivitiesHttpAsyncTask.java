@@ -68,7 +68,7 @@ public class GetActivitiesHttpAsyncTask<Result> extends BaseAsyncTask<JSONObject
         try {
             // If the response is not a JSON array, the old entries are already gone and
             // OPERATIONALACTIVITIES keeps its previous value.
-            JSONArray array = new JSONArray((String) result);
+            JSONArray array = new JSONArray(String.valueOf(result));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 String activityId = jsonObject.optString("activityId");

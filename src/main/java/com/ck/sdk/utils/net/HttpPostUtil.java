@@ -73,7 +73,7 @@ public class HttpPostUtil {
             // Redirects are not followed, so a 3xx status is reported as a -1 error object.
             uRLConnection.setInstanceFollowRedirects(false);
             uRLConnection.setRequestProperty("Accept", "application/json;charset=UTF-8");
-            uRLConnection.setRequestProperty("Pragma:", "no-cache");
+            uRLConnection.setRequestProperty("Pragma", "no-cache");
             uRLConnection.setRequestProperty("Cache-Control", "no-cache");
             uRLConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             // connect() must come after every request property, because properties cannot be
@@ -99,7 +99,7 @@ public class HttpPostUtil {
             uRLConnection.setUseCaches(false);
             uRLConnection.setInstanceFollowRedirects(false);
             uRLConnection.setRequestProperty("Accept", "*/*");
-            uRLConnection.setRequestProperty("Pragma:", "no-cache");
+            uRLConnection.setRequestProperty("Pragma", "no-cache");
             uRLConnection.setRequestProperty("Cache-Control", "no-cache");
             uRLConnection.addRequestProperty("Content-Type", contentType);
             uRLConnection.connect();
