@@ -67,8 +67,11 @@ public class PluginFactory {
         return supportedPlugins.containsKey(type);
     }
 
+    /**
+     * Null when the params file cannot be read, e.g. before any context is known.
+     */
     public SDKParams getSDKParams(Context context) {
-        String text = readAsset(context, DEVELOPER_CONFIG);
+        String text = context == null ? null : readAsset(context, DEVELOPER_CONFIG);
         if (text == null) {
             return null;
         }

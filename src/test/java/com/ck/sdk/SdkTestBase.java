@@ -70,6 +70,14 @@ public abstract class SdkTestBase {
     public void resetSdk() throws Exception {
         CKBackendServer.start(CKBackendServer.DEFAULT_PORT);
         RecordingAppEvents.events.clear();
+        app = RuntimeEnvironment.getApplication();
+        // GooglePlaySDK builds its URLs from the SDK params when its class is loaded.
+        CKSDK.getInstance().onAppAttachBaseContext(app, app);
+        try {
+            Class.forName("com.ck.sdk.GooglePlaySDK");
+        } catch (ClassNotFoundException e) {
+            // not part of this build
+        }
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -79,7 +87,6 @@ public abstract class SdkTestBase {
                 // that area is not part of this build
             }
         }
-        app = RuntimeEnvironment.getApplication();
     }
 
     /** What the example game does: Application hooks, an Activity, the listener, init. */
