@@ -13,6 +13,7 @@ import com.ck.sdk.utils.UniR;
 import com.ck.sdk.utils.files.SPUtil;
 import com.ck.stub.server.CKBackendServer;
 import com.example.android.trivialdrivesample.util.IabHelper;
+import com.example.android.trivialdrivesample.util.TestBilling;
 import com.example.android.trivialdrivesample.util.Purchase;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class GooglePlayPayTest extends SdkTestBase {
 
     @After
     public void unpaid() {
-        IabHelper.reset();
+        TestBilling.reset();
     }
 
     private long pays() {
@@ -96,7 +97,7 @@ public class GooglePlayPayTest extends SdkTestBase {
         assertEquals("pay:-1:pay fail result.isFailure()", pay("com.ck.gem60"));
         assertEquals(1, posts("/netpay/order/googleplay/1.1.0/", "\"userId\":\"u17\""));
 
-        IabHelper.setPaid(true);
+        TestBilling.setPaid(true);
         assertEquals("pay:0:pay success", pay("com.ck.gem60"));
         assertEquals(1, posts(CB, "com.ck.gem60"));
         assertEquals(true, nothingOwned());
@@ -148,7 +149,7 @@ public class GooglePlayPayTest extends SdkTestBase {
     @Test
     public void pendingPurchasesReachTheServerByPayloadAndPointsByTheirSku() throws Exception {
         startSdk();
-        IabHelper.setPaid(true);
+        TestBilling.setPaid(true);
         int[] points = {0};
         CKPay.getInstance().setObtainPointListener(() -> points[0]++);
         IabHelper.OnIabPurchaseFinishedListener none = (r, p) -> { };
@@ -166,13 +167,13 @@ public class GooglePlayPayTest extends SdkTestBase {
     public void localPricesReachTheCurrencyListenerOnlyWhenEveryProductHasOne() {
         List<JSONObject> got = new ArrayList<>();
         CKPay.getInstance().setCurrencyListener(got::add);
-        IabHelper.setSkuPrice("com.ck.gem60", 160000000L, "JPY");
-        IabHelper.setSkuPrice("com.ck.gem300", 800000000L, "JPY");
+        TestBilling.setSkuPrice("com.ck.gem60", 160000000L, "JPY");
+        TestBilling.setSkuPrice("com.ck.gem300", 800000000L, "JPY");
         long asked = posts("/ck/online/app/init", "isPayCode");
         startSdk();
         idleUntil(() -> posts("/ck/online/app/init", "isPayCode") > asked);
         idle();
-        IabHelper.setSkuPrice("com.ck.month.sub", 480000000L, "JPY");
+        TestBilling.setSkuPrice("com.ck.month.sub", 480000000L, "JPY");
         GooglePlaySDK.getInstance().callBackCurrency(activity);
         idleUntil(() -> !got.isEmpty());
         idle();

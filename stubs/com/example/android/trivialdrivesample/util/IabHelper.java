@@ -4,9 +4,9 @@
  * player cancelled, response -1005); the inventory holds no purchases and no SKU prices. Answers
  * arrive on the main looper, as the store's would.
  *
- * Test hooks - setPaid, setSkuPrice and reset - are for code among the tests only; the SDK and the
- * example never call them. With setPaid(true) a purchase succeeds and stays owned until it is
- * consumed; setSkuPrice gives queryInventory a local price for one SKU; reset goes back to unpaid.
+ * Nothing here switches it to paid: only code among the tests may, by setting the package-private
+ * store state below (sPaid: purchases succeed and stay owned until consumed; sPrices: local SKU
+ * prices for queryInventory).
  */
 package com.example.android.trivialdrivesample.util;
 
@@ -31,9 +31,9 @@ public class IabHelper {
     public static final String ITEM_TYPE_INAPP = "inapp";
     public static final String ITEM_TYPE_SUBS = "subs";
 
-    private static boolean sPaid = false;
-    private static final Map<String, SkuDetails> sPrices = new HashMap<String, SkuDetails>();
-    private static final List<Purchase> sOwned = new ArrayList<Purchase>();
+    static boolean sPaid = false;
+    static final Map<String, SkuDetails> sPrices = new HashMap<String, SkuDetails>();
+    static final List<Purchase> sOwned = new ArrayList<Purchase>();
     private static int sOrderNo = 0;
 
     private final Context mContext;
@@ -60,23 +60,6 @@ public class IabHelper {
         public IabAsyncInProgressException(String message) {
             super(message);
         }
-    }
-
-    /** Test hook: true makes every later purchase succeed. */
-    public static synchronized void setPaid(boolean paid) {
-        sPaid = paid;
-    }
-
-    /** Test hook: the store's local price for sku, in micros (1990000 = 1.99). */
-    public static synchronized void setSkuPrice(String sku, long priceAmountMicros, String currencyCode) {
-        sPrices.put(sku, new SkuDetails(sku, priceAmountMicros, currencyCode));
-    }
-
-    /** Test hook: unpaid, no prices, nothing owned. */
-    public static synchronized void reset() {
-        sPaid = false;
-        sPrices.clear();
-        sOwned.clear();
     }
 
     public IabHelper(Context ctx, String base64PublicKey) {
