@@ -40,6 +40,8 @@ public abstract class SdkTestBase {
             {"com.ck.sdk.account.thirdlogin.TwitterLoginSDK", "instance"},
             {"com.ck.sdk.account.thirdlogin.VKLoginSDK", "instance"},
             {"com.ck.sdk.account.thirdlogin.BindThirdAccountUtil", "instance"},
+            {"com.ck.sdk.account.thirdlogin.FBLoginSDKV2", "instance"},
+            {"com.ck.sdk.account.thirdlogin.GoogleLoginV2", "instance"},
             {"com.ck.sdk.utils.obbtool.ObbDownLoad", "instance"},
     };
 

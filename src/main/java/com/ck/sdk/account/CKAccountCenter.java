@@ -6,9 +6,11 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ck.sdk.CKSDK;
+import com.ck.sdk.LoginResult;
 import com.ck.sdk.account.bean.InitParam;
 import com.ck.sdk.account.bean.ResponseResult;
 import com.ck.sdk.account.callback.GsonCallback;
+import com.ck.sdk.account.callback.IBindCallback;
 import com.ck.sdk.account.callback.UserCallback;
 import com.ck.sdk.account.callback.UserResult;
 import com.ck.sdk.account.http.ApiClient;
@@ -326,20 +328,26 @@ public class CKAccountCenter {
         if (bindState <= 0 &&
                 SPAccountUtil.getInt(mActivity, SPAccountUtil.getLoginUid(mActivity) + "_" + userResult.username, 0) >= userResult.number &&
                 AppUtil.getCurrTime(userResult.time)) {
-            BindAccountTipsDialog bindAccountTipsDialog = new BindAccountTipsDialog(mActivity, new BindAccountTipsDialog.OnCloseListener() {
+            BindAccountTipsDialog bindAccountTipsDialog = new BindAccountTipsDialog(mActivity, new IBindCallback() {
                 @Override
-                public void onClose() {
+                public void onFinish() {
                     LogUtil.iT(TAG, "绑定结束");
                     senduserCallback(userResult);
                 }
             });
             bindAccountTipsDialog.show();
+            return;
         }
 
         senduserCallback(userResult);
     }
 
     public void senduserCallback(UserResult userResult) {
+        if (userResult.code == 0) {
+            CKSDK.getInstance().onLoginResult(new LoginResult(0, userResult.username, userResult.token));
+        } else if (userResult.code == 3) {
+            CKSDK.getInstance().onSwitchAccount();
+        }
         if (userCallback != null) {
             dismissLoginDialog();
             userCallback.onFinish(userResult);

@@ -1,0 +1,5 @@
+package com.ck.sdk.account.callback;
+
+public interface UserCallback {
+    void onFinish(UserResult userResult);
+}
