@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.ck.sdk.database.CkEventTool;
 import com.ck.stub.analytics.RecordingAppEvents;
 import com.ck.stub.server.CKBackendServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,6 +101,11 @@ public abstract class SdkTestBase {
         CKSDK.getInstance().setSDKListener(listener);
         CKSDK.getInstance().init(activity);
         idleUntil(() -> listener.calls.contains("onInitResult"));
+        // The start-up events go out with the first uploads; tests start from an empty event store.
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return CkEventTool.queryEvents(1).length() == 0;
+        });
     }
 
     /** Runs the main looper, giving background threads time, until cond holds (fails after 10 s). */

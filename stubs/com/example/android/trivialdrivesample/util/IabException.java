@@ -5,15 +5,4 @@
 package com.example.android.trivialdrivesample.util;
 
 public class IabException extends Exception {
-
-    private final IabResult mResult;
-
-    public IabException(IabResult result) {
-        super(result.getMessage());
-        mResult = result;
-    }
-
-    public IabResult getResult() {
-        return mResult;
-    }
 }
