@@ -346,6 +346,7 @@ public class CKAccountCenter {
         if (userResult.code == 0) {
             CKSDK.getInstance().onLoginResult(new LoginResult(0, userResult.username, userResult.token));
         } else if (userResult.code == 3) {
+            CKSDK.getInstance().onLogout();
             CKSDK.getInstance().onSwitchAccount();
         }
         if (userCallback != null) {

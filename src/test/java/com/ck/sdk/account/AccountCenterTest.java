@@ -19,6 +19,8 @@ import com.ck.sdk.account.utils.SPAccountUtil;
 import com.ck.sdk.account.widget.AccountCenterDialog;
 import com.ck.sdk.account.widget.BindAccountDialog;
 import com.ck.sdk.account.widget.SwitchAccountTipsDialog;
+import com.ck.sdk.bean.UserExtraData;
+import com.ck.sdk.plugin.CKUser;
 import com.ck.sdk.utils.UniR;
 import com.ck.sdk.utils.files.SPUtil;
 import com.ck.stub.server.AccountStore;
@@ -38,12 +40,16 @@ public class AccountCenterTest extends AccountTestBase {
     public void logoutOfAnUnboundAccountAsksForcedBindAndOfABoundOneSwitches() {
         start();
         guest();
+        CKUser.getInstance().setExtraData(new UserExtraData());
+        listener.calls.clear();
         int mark = mark();
         center.logout();
         idleUntil(() -> count(SwitchAccountTipsDialog.class) == 1);
         assertEquals(Arrays.asList("/account/isForcedBind"), pathsSince(mark));
         click(shown(SwitchAccountTipsDialog.class), "bt_switch_confirm");
         assertEquals(3, results.get(1).code);
+        assertEquals(Arrays.asList("onLogout", "onSwitchAccount"), listener.calls);
+        assertNull(CKUser.getInstance().getExtraData());
         assertTrue(SPUtil.getBoolean(activity, "isLogoutSucc", false));
 
         AccountStore.forcedBindApps.add("1001");
@@ -56,13 +62,18 @@ public class AccountCenterTest extends AccountTestBase {
         assertTrue(shown(BindAccountDialog.class).isShowing());
 
         SPAccountUtil.setBindState(activity, 2);
+        CKUser.getInstance().setExtraData(new UserExtraData());
+        listener.calls.clear();
         mark = mark();
         center.logout();
         assertEquals(3, results.get(2).code);
-        assertTrue(listener.calls.contains("onSwitchAccount"));
+        assertEquals(Arrays.asList("onLogout", "onSwitchAccount"), listener.calls);
+        assertNull(CKUser.getInstance().getExtraData());
         assertEquals(0, SPAccountUtil.getBindState(activity));
         idle();
         assertTrue(since(mark).isEmpty());
+        guest();
+        assertTrue(listener.calls.get(listener.calls.size() - 1).startsWith("onLoginResult:"));
     }
 
     @Test
