@@ -184,6 +184,7 @@ public class TwitterSDKShare extends CKShareAdapter {
         LogUtil.iT(TAG, "shareTWUrl");
         Intent intent = createWebIntent(params.getContentUrl(),params.getContent());
         mContext.startActivity(intent);
+        CKShare.getInstance().onShareSuccess();
     }
 
     Intent createWebIntent(String urlStr, String content) {
@@ -199,7 +200,8 @@ public class TwitterSDKShare extends CKShareAdapter {
 
     /**
      * Looks up an existing MediaStore row by absolute path. If there is none, it inserts one when
-     * the file exists, and returns null when the file is missing.
+     * the file exists (or, where the insert is refused, returns the file's own Uri), and returns
+     * null when the file is missing.
      */
     public static Uri getImageContentUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
@@ -215,8 +217,13 @@ public class TwitterSDKShare extends CKShareAdapter {
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-                return context.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try {
+                    return context.getContentResolver().insert(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                } catch (IllegalArgumentException e) {
+                    // Scoped storage (Android 10+) refuses a row given by path: hand on the file.
+                    return Uri.fromFile(imageFile);
+                }
             } else {
                 return null;
             }

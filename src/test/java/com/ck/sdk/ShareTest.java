@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import com.ck.sdk.utils.UniR;
 import com.ck.stub.server.CKBackendServer;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,7 +115,7 @@ public class ShareTest extends SdkTestBase {
     }
 
     @Test
-    public void shareUsesThePickerOrGoesStraightToThePlatform() {
+    public void shareUsesThePickerOrGoesStraightToThePlatform() throws Exception {
         CKSDK.getInstance().setInitDataBean(new Gson().fromJson(
                 "{data:{share:{facebookSwitch:1,lineSwitch:0,instagramSwitch:1,twitterSwitch:0}}}", InitDataBean.class));
         install("com.instagram.android");
@@ -143,13 +146,19 @@ public class ShareTest extends SdkTestBase {
         assertEquals("com.facebook.katana", chooserPackage());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         twitterResolves();
+        File shot = new File(app.getCacheDir(), "shot.png");
+        Files.write(shot.toPath(), new byte[]{1, 2, 3});
         share("TYPE_TWITTER", 0);
-        assertEquals("com.twitter.android", started().getComponent().getPackageName());
+        Intent tweet = started();
+        assertEquals("com.twitter.android", tweet.getComponent().getPackageName());
+        assertEquals(Uri.fromFile(shot), tweet.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        assertEquals(Arrays.asList("ok", "ok", "ok", "ok"), results);
         share("TYPE_TWITTER", 2);
         assertEquals("https://twitter.com/intent/tweet?text=a%26b&url=http%3A%2F%2Fx.y%2F%3Fq%3D1", started().getDataString());
+        assertEquals(5, results.size());
         share("TYPE_OTHER", 0);
         assertEquals("This share type is not supported", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("ok", "ok", "ok", "ok", "fail"), results);
+        assertEquals(Arrays.asList("ok", "ok", "ok", "ok", "ok", "fail"), results);
         assertTrue(event(5242) && event(522) && event(5252));
     }
 
