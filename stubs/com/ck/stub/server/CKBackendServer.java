@@ -43,10 +43,11 @@ public class CKBackendServer {
                 String path = exchange.getRequestURI().getPath();
                 String body = read(exchange.getRequestBody());
                 requests.add(new String[]{path, body});
-                String answer;
+                String answer, query = exchange.getRequestURI().getRawQuery();
+                boolean get = "GET".equals(exchange.getRequestMethod());
                 int status = 200;
                 try {
-                    answer = route(path, parse(body));
+                    answer = get ? page(path, parse(query == null ? "" : query)) : route(path, parse(body));
                 } catch (Exception e) {
                     answer = "{\"resultCode\":-1,\"errMsg\":\"" + e + "\"}";
                     status = 500;
@@ -56,7 +57,7 @@ public class CKBackendServer {
                     status = 404;
                 }
                 byte[] bytes = answer.getBytes("UTF-8");
-                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", (get && status == 200 ? "text/html" : "application/json") + ";charset=UTF-8");
                 exchange.sendResponseHeaders(status, bytes.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(bytes);
@@ -215,6 +216,21 @@ public class CKBackendServer {
             return new JSONObject().put("resultCode", 0).put("result", places).toString();
         }
         return null;
+    }
+
+    /** The pages the SDK's web dialogs load (GET): the forum popup (active_url) and an activity. */
+    static String page(String path, JSONObject query) {
+        String title;
+        if ("/popup/page".equals(path)) {
+            title = "Forum of app " + query.optString("AppId") + "-" + query.optString("AppChildId") + ", channel "
+                    + query.optString("channelId") + ", language " + query.optString("langu");
+        } else if (path.startsWith("/activity/")) {
+            title = "Activity " + path.substring("/activity/".length()) + " for user " + query.optString("userId")
+                    + ", role " + query.optString("roleId");
+        } else {
+            return null;
+        }
+        return "<html><body><h1>" + title.replace("&", "&amp;").replace("<", "&lt;") + "</h1></body></html>";
     }
 
     public static void main(String[] args) throws IOException {
