@@ -309,7 +309,7 @@ public class CKSDK {
         // Plugin info must be loaded before SDKParams and meta-data are read from it.
         PluginFactory.getInstance().loadPluginInfo(base);
         developInfo = PluginFactory.getInstance().getSDKParams(base);
-        LogUtil.i(TAG, "developInfo==" + developInfo.toString());
+        LogUtil.i(TAG, "developInfo==" + developInfo);
         metaData = PluginFactory.getInstance().getMetaData(base);
 
         IApplicationListener applicationListener = newApplicationInstance(app,APP_CHANNEL_NAME);

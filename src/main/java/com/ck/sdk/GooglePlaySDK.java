@@ -516,6 +516,7 @@ public class GooglePlaySDK extends CKSDKAdapter {
             }
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
+            onPayFail("pay fail async operation in progress");
         }
     }
 
@@ -539,13 +540,15 @@ public class GooglePlaySDK extends CKSDKAdapter {
             LogUtil.iT(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
             if (result.isSuccess()) {
                 LogUtil.iT(TAG, "成功消耗,可以发道具啦");
-                // Point SKUs notify the point listener; every other SKU reports pay success. The
+                // Point SKUs notify the point listener; every other SKU reports pay success, and
+                // mParam is cleared so a later consume does not report the same order again. The
                 // query that follows picks up the next pending purchase.
                 if (purchase.getSku().contains(".rew")) {
                     onPointSuc();
                 } else {
                     if (mParam != null) {
                         onPaySuccess(mParam);
+                        mParam = null;
                     }
                 }
                 queryInventoryAsync(false);
@@ -557,7 +560,7 @@ public class GooglePlaySDK extends CKSDKAdapter {
 
     /**
      * Posts the purchase receipt and signature to the callback URL. A null response or a
-     * resultCode of -1 triggers resend().
+     * resultCode of -1 triggers resend(); any other resultCode shuts the retry scheduler down.
      */
     class PayRunnable implements Runnable {
         public String mCallBack;
@@ -608,6 +611,9 @@ public class GooglePlaySDK extends CKSDKAdapter {
                     // If resultCode is missing, getInt throws. The exception is caught below, and
                     // there is no retry.
                     int resultCode = returnJson.getInt("resultCode");
+                    if (resultCode != -1) {
+                        this.schedule.shutdown();
+                    }
                     if (resultCode == -1) {
                         this.resend();
                     } else if (resultCode == 0) {

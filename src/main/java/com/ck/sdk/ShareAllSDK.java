@@ -164,8 +164,8 @@ public class ShareAllSDK extends CKShareAdapter implements View.OnClickListener 
      */
     @SuppressLint("NewApi")
     private String saveToExternalCacheDirPath(ShareParams shareParams) {
-        // Returns null when external storage is not mounted; the caller then keeps the original
-        // image path.
+        // Returns null when external storage is not mounted or the copy cannot be written; the
+        // caller then keeps the original image path.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return null;
         }
@@ -199,8 +199,10 @@ public class ShareAllSDK extends CKShareAdapter implements View.OnClickListener 
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            fileCachFullPath = null;
         } catch (IOException e) {
             e.printStackTrace();
+            fileCachFullPath = null;
         } finally {
             CloseUtils.close(fileOS);
         }

@@ -12,12 +12,10 @@ import com.ck.sdk.plugin.CKACD;
 import com.ck.sdk.utils.DeviceInfo;
 import com.ck.stub.server.CKBackendServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -39,13 +37,6 @@ public class AdsTest extends SdkTestBase {
 
             public void onAcdClose(int type, String placeId) { ad.add("close:" + type + ":" + placeId); }
         });
-    }
-
-    @SuppressWarnings("unchecked")
-    private void param(String key, String value) throws Exception {
-        Field configs = SDKParams.class.getDeclaredField("configs");
-        configs.setAccessible(true);
-        ((Map<String, String>) configs.get(CKSDK.getInstance().getSDKParams())).put(key, value);
     }
 
     private long configRequests(String path) {

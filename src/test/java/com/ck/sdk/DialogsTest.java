@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ck.sdk.interfaces.IDialogListener;
+import com.ck.sdk.plugin.CKUser;
 import com.ck.sdk.utils.ApiUtil;
 import com.ck.sdk.utils.CommonUtil;
 import com.ck.sdk.utils.UniR;
@@ -26,13 +27,11 @@ import com.ck.stub.server.CKBackendServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,14 +72,6 @@ public class DialogsTest extends SdkTestBase {
         idleUntil(() -> posts("/popup/getZ") > sent);
         idle();
         return ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
-    }
-
-    /** Sets a host SDK parameter, as another ck_developer_config.properties would. */
-    @SuppressWarnings("unchecked")
-    private void param(String key, String value) throws Exception {
-        Field configs = SDKParams.class.getDeclaredField("configs");
-        configs.setAccessible(true);
-        ((Map<String, String>) configs.get(CKSDK.getInstance().getSDKParams())).put(key, value);
     }
 
     private Intent market(String button) {
@@ -197,6 +188,11 @@ public class DialogsTest extends SdkTestBase {
     @Test
     public void activitiesListReplacesTheStoredListAndOpensTheNamedActivity() {
         idleUntil(() -> "101:102:".equals(SPUtil.getString(activity, SPUtil.OPERATIONALACTIVITIES, ""))); // from init
+        CKUser.getInstance().setOpenActListener(new OperatingDialog.OpenActListener() {
+            public void onOpenAct() { calls.add("open"); }
+
+            public void onCloseAct() { calls.add("close"); }
+        });
         ApiUtil.initActivitiesList(activity, false, "102", "role7", "s3", "");
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OperatingDialog);
         assertEquals("102:", SPUtil.getString(activity, SPUtil.OPERATIONALACTIVITIES, ""));
@@ -204,6 +200,8 @@ public class DialogsTest extends SdkTestBase {
         String url = loadedUrl(ShadowDialog.getLatestDialog());
         assertTrue(url, url.startsWith("http://127.0.0.1:18088/activity/102?appId=1001&subAppId=1&channelId=10&userId="));
         assertTrue(url, url.contains("&roleId=role7&serverId=s3&fromArea=&language=en-US&deviceid="));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(Arrays.asList("open", "close"), calls);
 
         ApiUtil.initActivitiesList(activity, false, "999", "role7", "s3", "");
         idleUntil(() -> "This event is not available right now.".equals(ShadowToast.getTextOfLatestToast()));

@@ -17,6 +17,7 @@ import com.example.android.trivialdrivesample.util.TestBilling;
 import com.example.android.trivialdrivesample.util.Purchase;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class GooglePlayPayTest extends SdkTestBase {
     }
 
     @Test
-    public void payGoesFromOrderThroughPurchaseAndReceiptToTheResult() {
+    public void payGoesFromOrderThroughPurchaseAndReceiptToTheResult() throws Exception {
         startSdk();
         assertEquals("pay:-1:账号读取失败", pay("com.ck.gem60"));
         assertEquals(app.getString(UniR.getStringId(app, "userid_empty_tip")), ShadowToast.getTextOfLatestToast());
@@ -101,6 +102,21 @@ public class GooglePlayPayTest extends SdkTestBase {
         assertEquals("pay:0:pay success", pay("com.ck.gem60"));
         assertEquals(1, posts(CB, "com.ck.gem60"));
         assertEquals(true, nothingOwned());
+
+        // A purchase left pending is consumed on entering the game; the paid order is not reported again.
+        GooglePlaySDK.mHelper.launchPurchaseFlow(activity, "com.ck.old", 1, (r, p) -> { }, "nosplit");
+        idle();
+        CKUser.getInstance().setExtraData(new UserExtraData());
+        idleUntil(GooglePlayPayTest::nothingOwned);
+        idle();
+        assertEquals(1, listener.calls.stream().filter(c -> c.startsWith("pay:0")).count());
+
+        // An order answered while another billing call runs fails the pay instead of leaving it waiting.
+        GooglePlaySDK.mHelper.queryInventoryAsync((r, inv) -> { });
+        HashMap<String, String> order = new HashMap<>();
+        order.put("payCode", "com.ck.gem60");
+        GooglePlaySDK.getInstance().parseOrderInfo(null, order);
+        assertEquals("pay:-1:pay fail async operation in progress", lastPay());
     }
 
     @Test
@@ -154,8 +170,11 @@ public class GooglePlayPayTest extends SdkTestBase {
         CKPay.getInstance().setObtainPointListener(() -> points[0]++);
         IabHelper.OnIabPurchaseFinishedListener none = (r, p) -> { };
         GooglePlaySDK.mHelper.launchPurchaseFlow(activity, "com.ck.old", 1, none, "nosplit");
+        idle();
         GooglePlaySDK.mHelper.launchPurchaseFlow(activity, "com.ck.gem300", 1, none, "ord9;cb");
+        idle();
         GooglePlaySDK.mHelper.launchPurchaseFlow(activity, "com.ck.pt.rew", 1, none, "nosplit");
+        idle();
         CKUser.getInstance().setExtraData(new UserExtraData());
         idleUntil(() -> points[0] == 1 && nothingOwned());
         assertEquals(0, posts("/netpay/", "com.ck.old"));

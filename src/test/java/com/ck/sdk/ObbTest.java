@@ -10,6 +10,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,6 +26,9 @@ import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,12 +122,24 @@ public class ObbTest extends SdkTestBase {
         idle();
         Dialog dialog = dialog();
         // state, indeterminate, paused
-        int[][] cases = {{1, 1, 0}, {4, 0, 0}, {7, 0, 1}, {15, 0, 1}, {6, 1, 1}};
+        int[][] cases = {{1, 1, 0}, {4, 0, 0}, {7, 0, 1}, {15, 0, 1}, {6, 1, 1}, {8, 0, 1}, {9, 0, 1}};
         for (int[] c : cases) {
             ObbDownLoad.getInstance().onDownloadStateChanged(c[0]);
             assertEquals("state " + c[0], c[1] == 1, bar.isIndeterminate());
             assertEquals("state " + c[0], c[2] == 1 ? "Resume" : "Pause", button.getText().toString());
         }
+        // Paused for mobile data, resuming allows it (flags 1) before asking to continue; the
+        // service hears what = 3 client update, 4 flags, 2 continue.
+        List<String> asked = new ArrayList<>();
+        ObbDownLoad.getInstance().onServiceConnected(new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) { asked.add(m.what + ":" + m.arg1); }
+        }));
+        button.performClick();
+        ObbDownLoad.getInstance().onDownloadStateChanged(7);
+        button.performClick();
+        idle();
+        assertEquals(Arrays.asList("3:0", "4:1", "2:0", "2:0"), asked);
         // Completion closes the dialog and restarts the game once.
         ObbDownLoad.getInstance().onDownloadStateChanged(5);
         ObbDownLoad.getInstance().onDownloadStateChanged(5);

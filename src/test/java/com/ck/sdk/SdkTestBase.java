@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -106,6 +107,14 @@ public abstract class SdkTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return CkEventTool.queryEvents(1).length() == 0;
         });
+    }
+
+    /** Sets a host SDK parameter, as another ck_developer_config.properties would. */
+    @SuppressWarnings("unchecked")
+    protected static void param(String key, String value) throws Exception {
+        Field configs = SDKParams.class.getDeclaredField("configs");
+        configs.setAccessible(true);
+        ((Map<String, String>) configs.get(CKSDK.getInstance().getSDKParams())).put(key, value);
     }
 
     /** Runs the main looper, giving background threads time, until cond holds (fails after 10 s). */

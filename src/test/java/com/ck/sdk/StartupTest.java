@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -43,6 +45,16 @@ public class StartupTest extends SdkTestBase {
         idleUntil(() -> !SPUtil.getString(app, SPUtil.OPERATIONALACTIVITIES, "").isEmpty());
         assertEquals(1, listener.calls.stream().filter("onInitResult"::equals).count());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof com.ck.sdk.plugin.CKCrash);
+    }
+
+    @Test
+    public void startWithoutSdkParamsFileFallsBackToEmptyParams() throws Exception {
+        AssetManager noAssets = AssetManager.class.getDeclaredConstructor().newInstance();
+        CKSDK.getInstance().onAppAttachBaseContext(app, new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() { return noAssets; }
+        });
+        assertEquals(0, CKSDK.getInstance().getCKAppID());
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Stand-in for the Google Play billing helper IabHelper (TrivialDrive sample util package), which no
  * registry serves. A plain billing service: setup succeeds; every purchase answers unpaid (the
  * player cancelled, response -1005); the inventory holds no purchases and no SKU prices. Answers
- * arrive on the main looper, as the store's would.
+ * arrive on the main looper, as the store's would. One purchase, inventory query or consume runs
+ * at a time: starting another before its answer throws IabAsyncInProgressException.
  *
  * Nothing here switches it to paid: only code among the tests may, by setting the package-private
  * store state below (sPaid: purchases succeed and stay owned until consumed; sPrices: local SKU
@@ -39,6 +40,7 @@ public class IabHelper {
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mDisposed = false;
+    private boolean mAsyncInProgress = false;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -91,7 +93,9 @@ public class IabHelper {
     }
 
     private void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
-                                    final OnIabPurchaseFinishedListener listener, String extraData) {
+                                    final OnIabPurchaseFinishedListener listener, String extraData)
+            throws IabAsyncInProgressException {
+        startAsync("launchPurchaseFlow");
         Purchase purchase = null;
         synchronized (IabHelper.class) {
             if (sPaid) {
@@ -115,6 +119,7 @@ public class IabHelper {
         post(new Runnable() {
             @Override
             public void run() {
+                mAsyncInProgress = false;
                 if (result != null) {
                     listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), result);
                 } else {
@@ -149,9 +154,11 @@ public class IabHelper {
 
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener)
             throws IabAsyncInProgressException {
+        startAsync("queryInventory");
         post(new Runnable() {
             @Override
             public void run() {
+                mAsyncInProgress = false;
                 Inventory inv;
                 synchronized (IabHelper.class) {
                     inv = new Inventory(sOwned, new HashMap<String, SkuDetails>());
@@ -163,6 +170,7 @@ public class IabHelper {
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
             throws IabAsyncInProgressException {
+        startAsync("consume");
         final boolean owned;
         synchronized (IabHelper.class) {
             owned = sOwned.remove(purchase);
@@ -170,6 +178,7 @@ public class IabHelper {
         post(new Runnable() {
             @Override
             public void run() {
+                mAsyncInProgress = false;
                 listener.onConsumeFinished(purchase, owned
                         ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku())
                         : new IabResult(8, "Item not owned."));
@@ -179,6 +188,13 @@ public class IabHelper {
 
     public void dispose() throws IabAsyncInProgressException {
         mDisposed = true;
+    }
+
+    private void startAsync(String operation) throws IabAsyncInProgressException {
+        if (mAsyncInProgress) {
+            throw new IabAsyncInProgressException("Can't start " + operation + ": another async operation is in progress.");
+        }
+        mAsyncInProgress = true;
     }
 
     private void post(final Runnable r) {

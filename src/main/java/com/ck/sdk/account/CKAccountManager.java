@@ -2,6 +2,7 @@ package com.ck.sdk.account;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ck.sdk.account.bean.ResponseResult;
 import com.ck.sdk.account.callback.GsonCallback;
@@ -10,6 +11,7 @@ import com.ck.sdk.account.http.ApiClient;
 import com.ck.sdk.account.http.okhttp.callback.Callback;
 import com.ck.sdk.account.thirdlogin.FBLoginSDKV2;
 import com.ck.sdk.account.thirdlogin.GoogleLoginV2;
+import com.ck.sdk.account.utils.ResourceUtils;
 import com.ck.sdk.account.utils.SPAccountUtil;
 import com.ck.sdk.account.widget.BindAccountDialog;
 import com.ck.sdk.account.widget.BindAccountTipsDialog;
@@ -85,7 +87,7 @@ public class CKAccountManager {
         ApiClient.isForcedBind(loginUid, new GsonCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(context, context.getString(ResourceUtils.getStringId(context, "ck_account_network_anomaly")), Toast.LENGTH_SHORT).show();
             }
 
             @Override

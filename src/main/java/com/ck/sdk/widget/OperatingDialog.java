@@ -47,7 +47,7 @@ public class OperatingDialog extends Dialog {
         this.serverId = serverId;
         this.fromArea = formArea;
         // Reported when the dialog is constructed, even if it is never shown. The matching
-        // onCloseAct is sent only from the close button.
+        // onCloseAct is sent from the close button or the back key.
         CKUser.getInstance().onOpenAct();
     }
 
@@ -105,6 +105,12 @@ public class OperatingDialog extends Dialog {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        CKUser.getInstance().onCloseAct();
     }
 
     private String getUrl(String url) {

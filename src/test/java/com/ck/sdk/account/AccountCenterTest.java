@@ -24,6 +24,7 @@ import com.ck.sdk.plugin.CKUser;
 import com.ck.sdk.utils.UniR;
 import com.ck.sdk.utils.files.SPUtil;
 import com.ck.stub.server.AccountStore;
+import com.ck.stub.server.CKBackendServer;
 
 import java.io.File;
 import java.time.Duration;
@@ -37,9 +38,16 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountCenterTest extends AccountTestBase {
 
     @Test
-    public void logoutOfAnUnboundAccountAsksForcedBindAndOfABoundOneSwitches() {
+    public void logoutOfAnUnboundAccountAsksForcedBindAndOfABoundOneSwitches() throws Exception {
         start();
         guest();
+        // The forced-bind question fails: the player is told, and stays logged in.
+        param("OL_HOST", "http://127.0.0.1:" + CKBackendServer.DEFAULT_PORT + "/down");
+        center.logout();
+        idleUntil(() -> str("ck_account_network_anomaly").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(SwitchAccountTipsDialog.class));
+        param("OL_HOST", "http://127.0.0.1:" + CKBackendServer.DEFAULT_PORT);
+
         CKUser.getInstance().setExtraData(new UserExtraData());
         listener.calls.clear();
         int mark = mark();

@@ -15,7 +15,8 @@ import android.os.RemoteException;
 /**
  * Base of the app's downloader service. One download per process: it asks the licence service,
  * which always refuses, so the state it reports is unlicensed and nothing is downloaded. A pause
- * request is answered with the paused state; continuing asks the licence service again.
+ * request is answered with the paused state; continuing asks the licence service again. Download
+ * flags are taken and change nothing, as nothing is downloaded.
  */
 public abstract class DownloaderService extends Service {
     /** States as the client's switch reads them. */

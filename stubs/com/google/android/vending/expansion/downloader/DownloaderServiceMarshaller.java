@@ -11,6 +11,7 @@ public class DownloaderServiceMarshaller {
     static final int MSG_REQUEST_PAUSE_DOWNLOAD = 1;
     static final int MSG_REQUEST_CONTINUE_DOWNLOAD = 2;
     static final int MSG_REQUEST_CLIENT_UPDATE = 3;
+    static final int MSG_REQUEST_DOWNLOAD_FLAGS = 4;
 
     /**
      * The client's handle on the service behind the messenger it was connected with.
@@ -28,6 +29,11 @@ public class DownloaderServiceMarshaller {
             }
 
             @Override
+            public void setDownloadFlags(int flags) {
+                send(service, Message.obtain(null, MSG_REQUEST_DOWNLOAD_FLAGS, flags, 0));
+            }
+
+            @Override
             public void onClientUpdated(Messenger clientMessenger) {
                 send(service, MSG_REQUEST_CLIENT_UPDATE, clientMessenger);
             }
@@ -37,6 +43,10 @@ public class DownloaderServiceMarshaller {
     private static void send(Messenger service, int what, Messenger replyTo) {
         Message msg = Message.obtain(null, what);
         msg.replyTo = replyTo;
+        send(service, msg);
+    }
+
+    private static void send(Messenger service, Message msg) {
         try {
             service.send(msg);
         } catch (RemoteException e) {

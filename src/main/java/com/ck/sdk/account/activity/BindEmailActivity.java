@@ -104,6 +104,12 @@ public class BindEmailActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(timeRunnable);
+    }
+
     private Runnable timeRunnable = new Runnable() {
 
         @Override
@@ -160,6 +166,7 @@ public class BindEmailActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.iT(TAG, "onError" + e.toString());
+                showNetWorkErrToast();
             }
 
             @Override

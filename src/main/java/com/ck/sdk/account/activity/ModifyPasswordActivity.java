@@ -135,6 +135,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.iT(TAG, "onError:" + e.toString());
+                showNetWorkErrToast();
             }
 
             @Override
@@ -180,9 +181,9 @@ public class ModifyPasswordActivity extends BaseActivity {
         LogUtil.iT(TAG, "length:" + length);
         for (int i = 0; i < length; i++) {
             if (usernameAndPasswords[i].contains(":")) {
-                int lastIndex = usernameAndPasswords[i].lastIndexOf(":");
-                String uName = usernameAndPasswords[i].substring(0, lastIndex);
-                String pWord = usernameAndPasswords[i].substring(lastIndex + 1, usernameAndPasswords[i].length());
+                int colonIndex = usernameAndPasswords[i].indexOf(":");
+                String uName = usernameAndPasswords[i].substring(0, colonIndex);
+                String pWord = usernameAndPasswords[i].substring(colonIndex + 1, usernameAndPasswords[i].length());
 
                 boolean isSome = false;
                 for (int j = 0; j < users.size(); j++) {

@@ -74,9 +74,9 @@ public class AccountUtils {
 
         for (int i = 0; i < length; i++) {
             if (usernameAndPasswords[i].contains(":")) {
-                int lastIndex = usernameAndPasswords[i].lastIndexOf(":");
-                uName2 = usernameAndPasswords[i].substring(0, lastIndex);
-                pWord = usernameAndPasswords[i].substring(lastIndex+1, usernameAndPasswords[i].length());
+                int colonIndex = usernameAndPasswords[i].indexOf(":");
+                uName2 = usernameAndPasswords[i].substring(0, colonIndex);
+                pWord = usernameAndPasswords[i].substring(colonIndex+1, usernameAndPasswords[i].length());
                 LogUtil.iT(TAG, "uName:" + uName2);
 
                 if (uName.equals(uName2)) {

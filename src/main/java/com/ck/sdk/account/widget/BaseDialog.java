@@ -272,7 +272,7 @@ public abstract class BaseDialog extends Dialog {
 
     /**
      * Captures this dialog's own window, not the activity behind it, into a PNG in the public DCIM
-     * folder and adds it to the gallery. Errors are swallowed, so callers get no failure signal.
+     * folder and adds it to the gallery. Errors are only printed, so callers get no failure signal.
      */
     public void saveCurrentImage() {
         //获取当前屏幕的大小
@@ -307,11 +307,11 @@ public abstract class BaseDialog extends Dialog {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(file);
-            //压缩文件
-            temBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                //压缩文件
+                temBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
             // The image is registered with the media store only once the file is on disk.
             if (file.exists()) {
                 saveImageToPhoto(mContext, file);
@@ -321,6 +321,7 @@ public abstract class BaseDialog extends Dialog {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -342,8 +343,9 @@ public abstract class BaseDialog extends Dialog {
 
 
     /**
-     * All three date columns get the same value. SIZE is read after the stream has been closed, so
-     * it reflects the bytes written.
+     * All three date columns get the same time: DATE_TAKEN in milliseconds, the added and modified
+     * dates in seconds. SIZE is read after the stream has been closed, so it reflects the bytes
+     * written.
      */
     private ContentValues getImageContentValues(Context paramContext, File paramFile, long paramLong) {
         ContentValues localContentValues = new ContentValues();
@@ -351,8 +353,8 @@ public abstract class BaseDialog extends Dialog {
         localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, paramFile.getName());
         localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         localContentValues.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Images.Media.DATE_MODIFIED, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Images.Media.DATE_ADDED, Long.valueOf(paramLong));
+        localContentValues.put(MediaStore.Images.Media.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
+        localContentValues.put(MediaStore.Images.Media.DATE_ADDED, Long.valueOf(paramLong / 1000));
         localContentValues.put(MediaStore.Images.Media.ORIENTATION, Integer.valueOf(0));
         localContentValues.put(MediaStore.Images.Media.DATA, paramFile.getAbsolutePath());
         localContentValues.put(MediaStore.Images.Media.SIZE, Long.valueOf(paramFile.length()));

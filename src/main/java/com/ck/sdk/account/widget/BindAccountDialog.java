@@ -92,8 +92,8 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
         // Same flag that gates bindGift and the reward dialog in bindSuccess.
         tv_bind_tips_success.setVisibility(initParam.openBindReward == 1 ? View.VISIBLE : View.GONE);
         initThirdLogin();//初始化第三方登录按钮
-        // twitterLogin runs after initThirdLogin, so its text, typeface and size are what the
-        // Twitter button ends up with.
+        // twitterLogin runs after initThirdLogin, so its text (the bound label once Twitter is
+        // bound), typeface and size are what the Twitter button ends up with.
         twitterLogin();
     }
     /**
@@ -207,7 +207,7 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
 
     private void twitterLogin() {
         LogUtil.iT(TAG,"twitterLogin:");
-        bt_bind_twlogin.setText(mContext.getString(ResourceUtils.getStringId(mContext, "ck_account_bind_twitter")));
+        bt_bind_twlogin.setText(mContext.getString(ResourceUtils.getStringId(mContext, AppUtil.isBindTW(SPAccountUtil.getBindState(mContext)) ? "ck_account_bound_tw" : "ck_account_bind_twitter")));
         bt_bind_twlogin.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel value from
         // getDimensionPixelSize.

@@ -32,9 +32,8 @@ public class SDCardFileUtil {
         // On any exception, such as an unknown raw name, the method returns null rather than this
         // empty string.
         String Result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().openRawResource(UniR.getRawId(rawname)));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().openRawResource(UniR.getRawId(rawname)));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             // Every line gets a trailing "\n", so a one-line file "{}" comes back as "{}\n".
             while ((line = bufReader.readLine()) != null)

@@ -67,7 +67,7 @@ public class GetActivitiesHttpAsyncTask<Result> extends BaseAsyncTask<JSONObject
         StringBuffer sb = new StringBuffer();
         try {
             // If the response is not a JSON array, the old entries are already gone and
-            // OPERATIONALACTIVITIES keeps its previous value.
+            // OPERATIONALACTIVITIES is emptied with them.
             JSONArray array = new JSONArray(String.valueOf(result));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
@@ -94,6 +94,7 @@ public class GetActivitiesHttpAsyncTask<Result> extends BaseAsyncTask<JSONObject
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            SPUtil.setString(mContext, SPUtil.OPERATIONALACTIVITIES, "");
         }
     }
 }

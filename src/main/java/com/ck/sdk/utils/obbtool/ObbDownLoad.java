@@ -48,6 +48,7 @@ public class ObbDownLoad implements IDownloaderClient {
     private Button mPauseButton;
     private IDownloaderService mRemoteService;
     private boolean mStatePaused;
+    private boolean mCellularPaused;
     public static final int WRITE_EXTERNAL_STORAGE = 100012;
     private ObbResultListener obbResultListener;
     /**
@@ -176,6 +177,10 @@ public class ObbDownLoad implements IDownloaderClient {
                         // away, and the next state change from the service overwrites it.
                         if (mRemoteService != null) {
                             if (mStatePaused) {
+                                // Paused for mobile data, resuming is the player's consent to it.
+                                if (mCellularPaused) {
+                                    mRemoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
+                                }
                                 mRemoteService.requestContinueDownload();
                             } else {
                                 mRemoteService.requestPauseDownload();
@@ -223,6 +228,7 @@ public class ObbDownLoad implements IDownloaderClient {
         boolean paused = false;
         boolean indeterminate = false;
         Log.i("test","newState=="+newState);
+        mCellularPaused = newState == 8 || newState == 9;
         // Each state maps to a paused flag and an indeterminate flag for the bar. States not
         // listed fall to default and show as paused and indeterminate.
         switch (newState) {
@@ -257,9 +263,9 @@ public class ObbDownLoad implements IDownloaderClient {
                         public void run() {
                             CkEventTool.setOlEvent(22, null, null, null, null);
                             Intent intent = new Intent(mContext, mContext.getClass());
-                            // The activity is started with CLEAR_TASK and then the process is
-                            // killed, so the app comes back up in a fresh process.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            // The activity is started in a new, cleared task and then the process
+                            // is killed, so the app comes back up in a fresh process.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             mContext.startActivity(intent);
                             LogUtil.i(TAG, "重启");
                             android.os.Process.killProcess(android.os.Process.myPid());
@@ -274,6 +280,8 @@ public class ObbDownLoad implements IDownloaderClient {
                 break;
             case 8:
             case 9:
+                paused = true;
+                indeterminate = false;
                 break;
             case 12:
             case 14:
