@@ -511,7 +511,7 @@ public class CKSDK {
         SubmitExtraDataUtil.submitOrSaveData(1);
         //使用默认的方法上传角色
         SubmitExtraDataUtil.submitExtraData(null,0);
-        if (PluginFactory.getInstance().isSupportPlugin(1)) {
+        if (PluginFactory.getInstance().isSupportPlugin(CKUser.PLUGIN_TYPE)) {
             ApiUtil.initData(context, false, new IInitDataCallBack() {
                 @Override
                 public void onSuccess(InitDataBean initDataBean) {
@@ -612,10 +612,10 @@ public class CKSDK {
         }
     }
 
-    public void onBindResult(long bindMsg) {
+    public void onBindResult(long bindState) {
         for (ICKSDKListener listener : listeners) {
             LogUtil.iT(TAG, "onLogout");
-            listener.onBindResult(bindMsg);
+            listener.onBindResult(bindState);
         }
     }
 
@@ -768,15 +768,15 @@ public class CKSDK {
     /**
      * 设置支付回调
      *
-     * @param payListActivityCallbacks
+     * @param callback
      */
-    public void setPayListActivityCallbacks(IActivityCallback payListActivityCallbacks) {
+    public void setPayListActivityCallbacks(IActivityCallback callback) {
         // Created on first registration. Until then payListResume and payListStop do nothing.
         if (this.payListActivityCallbacks == null) {
             this.payListActivityCallbacks = new ArrayList<IActivityCallback>(5);
         }
-        if (!this.payListActivityCallbacks.contains(payListActivityCallbacks) && payListActivityCallbacks != null) {
-            this.payListActivityCallbacks.add(payListActivityCallbacks);
+        if (!this.payListActivityCallbacks.contains(callback) && callback != null) {
+            this.payListActivityCallbacks.add(callback);
         }
     }
 }

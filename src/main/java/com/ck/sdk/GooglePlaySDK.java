@@ -79,7 +79,7 @@ public class GooglePlaySDK extends CKSDKAdapter {
     private int time = 0;
 
     // 服务端返回的计费点列表
-    JSONArray array;
+    JSONArray payCodeArray;
     private String base64EncodedPublicKey = "";
     IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
@@ -166,8 +166,7 @@ public class GooglePlaySDK extends CKSDKAdapter {
      */
     private void parseSDKParams(SDKParams params) {
         base64EncodedPublicKey = params.getString("publicKey");
-        String callBackCurrency = "openCurrencyListener";
-        openCurrencyListener = params.getInt(callBackCurrency);//检测是否打开获得货币方式
+        openCurrencyListener = params.getInt("openCurrencyListener");//检测是否打开获得货币方式
         String PayCallBackVersion1 = "PayCallBackVersion";
         PayCallBackVersion = params.getString(PayCallBackVersion1);
         String GetOrderVersion1 = "GetOrderVersion";
@@ -298,18 +297,18 @@ public class GooglePlaySDK extends CKSDKAdapter {
                 JSONObject result = HttpPostUtil.doHttpPostReturnJsonObject(context, requestBean);
                 if (result != null && result.optJSONObject("result") != null && result.optJSONObject("result").optInt("code", -1) == 0) {
                     time = 0;
-                    array = result.optJSONArray("payCode");
+                    payCodeArray = result.optJSONArray("payCode");
                     List<String> payCodeList = new ArrayList<>();
                     List<String> payCodeSubsList = new ArrayList<>();
                     // A missing or empty payCode list ends the lookup without any callback to the
                     // game.
-                    if (null != array && array.length() > 0) {
-                        for (int i = 0; i < array.length(); i++) {
-                            int isSub = array.optJSONObject(i).optInt("isSub", 0);
+                    if (null != payCodeArray && payCodeArray.length() > 0) {
+                        for (int i = 0; i < payCodeArray.length(); i++) {
+                            int isSub = payCodeArray.optJSONObject(i).optInt("isSub", 0);
                             if (isSub == 1) {
-                                payCodeSubsList.add(array.optJSONObject(i).optString("payCode"));
+                                payCodeSubsList.add(payCodeArray.optJSONObject(i).optString("payCode"));
                             } else {
-                                payCodeList.add(array.optJSONObject(i).optString("payCode"));
+                                payCodeList.add(payCodeArray.optJSONObject(i).optString("payCode"));
                             }
 
                         }
@@ -330,9 +329,9 @@ public class GooglePlaySDK extends CKSDKAdapter {
                             if (map.size() > 0) {
                                 JSONObject responeJson = new JSONObject();
                                 String code = null;
-                                for (int i = 0; i < array.length(); i++) {
-                                    String payCode = array.optJSONObject(i).optString("payCode");
-                                    String produceId = array.optJSONObject(i).optString("productid");
+                                for (int i = 0; i < payCodeArray.length(); i++) {
+                                    String payCode = payCodeArray.optJSONObject(i).optString("payCode");
+                                    String produceId = payCodeArray.optJSONObject(i).optString("productid");
                                     if (map.get(payCode) != null) {
                                         SkuDetails details = map.get(payCode);
                                         // Prices arrive in micros. Example: 1990000 / 1000000 =
@@ -356,13 +355,13 @@ public class GooglePlaySDK extends CKSDKAdapter {
                                 // two entries share a productid, they collapse into one key and
                                 // the count no longer matches. "code" is added after this check,
                                 // so it does not affect the count.
-                                if (code != null && responeJson.names() != null && responeJson.names().length() == array.length()) {
+                                if (code != null && responeJson.names() != null && responeJson.names().length() == payCodeArray.length()) {
                                     CurrencyHashMap currencyHashMap = new CurrencyHashMap();
-                                    String s = currencyHashMap.get(code);
-                                    if (s != null) {
+                                    String currencySymbol = currencyHashMap.get(code);
+                                    if (currencySymbol != null) {
                                         // When CurrencyHashMap has an entry for the code, that
                                         // value replaces the raw currency code.
-                                        responeJson.put("code", s);
+                                        responeJson.put("code", currencySymbol);
                                     } else {
                                         responeJson.put("code", code);
                                     }
@@ -370,7 +369,7 @@ public class GooglePlaySDK extends CKSDKAdapter {
                                     CKPay.getInstance().onCurrencySuccess(responeJson);
                                 } else {
                                     LogUtil.iT(TAG, "货币单位查询  不完整：responeJson = " + responeJson.toString());
-                                    LogUtil.iT(TAG, "array.length()= " + array.length());
+                                    LogUtil.iT(TAG, "payCodeArray.length()= " + payCodeArray.length());
                                     if (responeJson.names() != null) {
                                         LogUtil.iT(TAG, "responeJson.names().length()=" + responeJson.names().length());
                                     }

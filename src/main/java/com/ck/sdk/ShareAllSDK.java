@@ -278,9 +278,9 @@ public class ShareAllSDK extends CKShareAdapter implements View.OnClickListener 
         SubmitExtraDataUtil.submitOrSaveData(502);
 
         //存储其他平台分享的图片路径
-        String p = saveToExternalCacheDirPath(shareParams);
-        if (p != null) {
-            shareParams.setImgLocalFullPath(p);
+        String cachedImagePath = saveToExternalCacheDirPath(shareParams);
+        if (cachedImagePath != null) {
+            shareParams.setImgLocalFullPath(cachedImagePath);
         } else {
             Log.i("test", "SDKShare 图片转存失败");
         }
@@ -395,7 +395,7 @@ public class ShareAllSDK extends CKShareAdapter implements View.OnClickListener 
     private void initPhotoError() {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
     }
