@@ -319,15 +319,14 @@ public class CKAccountCenter {
         /*登录成功后，次数累加*/
         if (SPAccountUtil.getBindState(mActivity) <= 0) {
             int loginCount = SPAccountUtil.getInt(mActivity, SPAccountUtil.getLoginUid(mActivity) + "_" + userResult.username, 0);
-            int loginCount2 = ++loginCount;
-            SPAccountUtil.setInt(mActivity, SPAccountUtil.getLoginUid(mActivity) + "_" + userResult.username, loginCount2);
+            SPAccountUtil.setInt(mActivity, SPAccountUtil.getLoginUid(mActivity) + "_" + userResult.username, ++loginCount);
         }
 
         /*达到登录次数，并且在需要绑定的日期范围内*/
         long bindState = SPAccountUtil.getBindState(mActivity);
         if (bindState <= 0 &&
                 SPAccountUtil.getInt(mActivity, SPAccountUtil.getLoginUid(mActivity) + "_" + userResult.username, 0) >= userResult.number &&
-                AppUtil.getCurrTime(userResult.time)) {
+                AppUtil.isTodayInRange(userResult.time)) {
             BindAccountTipsDialog bindAccountTipsDialog = new BindAccountTipsDialog(mActivity, new IBindCallback() {
                 @Override
                 public void onFinish() {
@@ -397,9 +396,9 @@ public class CKAccountCenter {
     private void loginFailTips() {
 
         if (isUidTokenLogin && SPAccountUtil.getBindState(mActivity) <= 0) {
-            LoginFailTipsDialog lTipsDialog = new LoginFailTipsDialog(mActivity);
-            lTipsDialog.show();
-            lTipsDialog.setiLoginFailed(new LoginFailTipsDialog.ILoginFailed() {
+            LoginFailTipsDialog loginFailTipsDialog = new LoginFailTipsDialog(mActivity);
+            loginFailTipsDialog.show();
+            loginFailTipsDialog.setiLoginFailed(new LoginFailTipsDialog.ILoginFailed() {
                 @Override
                 public void loginTryAgain() {
                     String loginUid = SPAccountUtil.getLoginUid(mActivity);

@@ -167,22 +167,20 @@ public class CKAccountManager {
     /**
      * 绑定礼包
      *
-     * @param mActivity
+     * @param activity
      */
-    public void bindGift(Activity mActivity) {
+    public void bindGift(Activity activity) {
 
         //已绑定账号时才请求绑定礼包
         LogUtil.iT(TAG, "bindGift");
-        if (SPAccountUtil.getBindState(mActivity) > 0) {
-            ApiClient.bindGift(SPAccountUtil.getLoginUid(mActivity), new Callback<org
-                    .json.JSONObject>() {
+        if (SPAccountUtil.getBindState(activity) > 0) {
+            ApiClient.bindGift(SPAccountUtil.getLoginUid(activity), new Callback<JSONObject>() {
                 @Override
                 public JSONObject parseNetworkResponse(Response response, int id) throws
                         Exception {
                     String string = response.body().string();
                     LogUtil.iT(TAG, "string:" + string);
-                    org.json.JSONObject json = new org.json.JSONObject(string);
-                    return json;
+                    return new JSONObject(string);
                 }
 
                 @Override
@@ -191,7 +189,7 @@ public class CKAccountManager {
                 }
 
                 @Override
-                public void onResponse(org.json.JSONObject response, int id) {
+                public void onResponse(JSONObject response, int id) {
                     LogUtil.iT(TAG, "response:" + response);
 
 

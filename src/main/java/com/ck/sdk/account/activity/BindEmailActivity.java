@@ -66,8 +66,8 @@ public class BindEmailActivity extends BaseActivity {
             public void onClick(View v) {
                 email = etCkAccountEmail.getText().toString();
                 if (!AppUtil.checkEmail(email)) {
-                    int getCode = ResourceUtils.getStringId(BindEmailActivity.this, "ck_account_center_emial_format_incorrect");
-                    Toast.makeText(BindEmailActivity.this, getString(getCode), Toast.LENGTH_SHORT).show();
+                    int formatIncorrect = ResourceUtils.getStringId(BindEmailActivity.this, "ck_account_center_emial_format_incorrect");
+                    Toast.makeText(BindEmailActivity.this, getString(formatIncorrect), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -85,14 +85,14 @@ public class BindEmailActivity extends BaseActivity {
                 email = etCkAccountEmail.getText().toString();
                 String emailCode = etCkAccountEmailCode.getText().toString();
                 if (TextUtils.isEmpty(email) || TextUtils.isEmpty(emailCode)) {
-                    int getCode = ResourceUtils.getStringId(BindEmailActivity.this, "ck_account_info_empty");
-                    Toast.makeText(BindEmailActivity.this, getString(getCode), Toast.LENGTH_SHORT).show();
+                    int infoEmpty = ResourceUtils.getStringId(BindEmailActivity.this, "ck_account_info_empty");
+                    Toast.makeText(BindEmailActivity.this, getString(infoEmpty), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (!AppUtil.checkEmail(email)) {
-                    int getCode = ResourceUtils.getStringId(BindEmailActivity.this, "ck_account_center_emial_format_incorrect");
-                    Toast.makeText(BindEmailActivity.this, getString(getCode), Toast.LENGTH_SHORT).show();
+                    int formatIncorrect = ResourceUtils.getStringId(BindEmailActivity.this, "ck_account_center_emial_format_incorrect");
+                    Toast.makeText(BindEmailActivity.this, getString(formatIncorrect), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -158,10 +158,10 @@ public class BindEmailActivity extends BaseActivity {
      * 绑定邮件
      */
     private void bindEmail(String emailCode) {
-        final String usernameT = SPAccountUtil.getString(this, SPAccountUtil.getLoginUid(this), "");
+        final String username = SPAccountUtil.getString(this, SPAccountUtil.getLoginUid(this), "");
         String token = SPAccountUtil.getToken(this);
 
-        ApiClient.bindEmail(usernameT, token, email, emailCode, new GsonCallback() {
+        ApiClient.bindEmail(username, token, email, emailCode, new GsonCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -76,7 +76,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             public void onClick(View v) {
                 final String oldPassword = etCkAccountPasswordOld.getText().toString();
                 final String newPassword = etCkAccountPasswordNew.getText().toString();
-                final String newPasswordT = et_change_determin_newpassword.getText().toString();
+                final String confirmPassword = et_change_determin_newpassword.getText().toString();
                 if (TextUtils.isEmpty(oldPassword)) {
                     int empty = ResourceUtils.getStringId(ModifyPasswordActivity.this, "ck_account_login_password_hint");
                     Toast.makeText(ModifyPasswordActivity.this, getString(empty), Toast.LENGTH_SHORT).show();
@@ -88,7 +88,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     Toast.makeText(ModifyPasswordActivity.this, getString(empty), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (TextUtils.isEmpty(newPasswordT)) {
+                if (TextUtils.isEmpty(confirmPassword)) {
                     int empty = ResourceUtils.getStringId(ModifyPasswordActivity.this, "ck_account_modify_password_hint");
                     Toast.makeText(ModifyPasswordActivity.this, getString(empty), Toast.LENGTH_SHORT).show();
                     return;
@@ -106,7 +106,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     return;
                 }
 
-                if (!newPassword.equals(newPasswordT)) {
+                if (!newPassword.equals(confirmPassword)) {
                     String sameNewPasswords = getString(ResourceUtils.getStringId(ModifyPasswordActivity.this, "ck_account_same_new_passwords"));
                     Toast.makeText(ModifyPasswordActivity.this, sameNewPasswords, Toast.LENGTH_SHORT).show();
                     return;

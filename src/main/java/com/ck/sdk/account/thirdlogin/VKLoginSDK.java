@@ -74,7 +74,7 @@ public class VKLoginSDK {
                         }
 
                         @Override
-                        public void onLoginFailed(int i) {
+                        public void onLoginFailed(int errorCode) {
                             vKLoginCallbackFail();
 
                         }
@@ -97,9 +97,9 @@ public class VKLoginSDK {
     public void login(AuthCallBack callback){
         LogUtil.iT(TAG,"vk登录");
         this.callback=callback;
-        ArrayList<VKScope> fingerprint = new ArrayList<>();
-        fingerprint.add(VKScope.WALL);
-        fingerprint.add(VKScope.PHOTOS);
-        VK.login(context,fingerprint);
+        ArrayList<VKScope> scopes = new ArrayList<>();
+        scopes.add(VKScope.WALL);
+        scopes.add(VKScope.PHOTOS);
+        VK.login(context,scopes);
     }
 }

@@ -16,11 +16,11 @@ public class AccountUtils {
         synchronized (AccountUtils.class) {
             LinkedHashMap<String, String> accountMap = new LinkedHashMap<>();
             String spData = SPAccountUtil.getString(context, "ckaccount_user_list", "");
-            String[] categoryArray = spData.split(";");
-            for (int i = 0; i < categoryArray.length; i++) {
-                if (categoryArray[i].contains(":")) {
-                    String uname = categoryArray[i].substring(0, categoryArray[i].indexOf(":"));
-                    String upass = categoryArray[i].substring(categoryArray[i].indexOf(":") + 1, categoryArray[i].length());
+            String[] userEntries = spData.split(";");
+            for (int i = 0; i < userEntries.length; i++) {
+                if (userEntries[i].contains(":")) {
+                    String uname = userEntries[i].substring(0, userEntries[i].indexOf(":"));
+                    String upass = userEntries[i].substring(userEntries[i].indexOf(":") + 1, userEntries[i].length());
                     if (!TextUtils.isEmpty(upass)) {
                         accountMap.put(uname, upass);
                     }
@@ -30,10 +30,10 @@ public class AccountUtils {
         }
     }
 
-    public static void SaveData(Context context, Map<String, String> categoryInfArray) {
+    public static void SaveData(Context context, Map<String, String> accountMap) {
         synchronized (AccountUtils.class) {
             StringBuilder sb = new StringBuilder();
-            Set<Map.Entry<String, String>> entries = categoryInfArray.entrySet();
+            Set<Map.Entry<String, String>> entries = accountMap.entrySet();
             String key = "";
             String value = "";
             for (Iterator<Map.Entry<String, String>> iterator = entries.iterator(); iterator.hasNext(); ) {
@@ -69,17 +69,17 @@ public class AccountUtils {
         String[] usernameAndPasswords = spTmp.split(";");
         int length = usernameAndPasswords.length;
         LogUtil.iT(TAG, "length：" + length);
-        String uName2 = "";
+        String savedName = "";
         String pWord = "";
 
         for (int i = 0; i < length; i++) {
             if (usernameAndPasswords[i].contains(":")) {
                 int colonIndex = usernameAndPasswords[i].indexOf(":");
-                uName2 = usernameAndPasswords[i].substring(0, colonIndex);
+                savedName = usernameAndPasswords[i].substring(0, colonIndex);
                 pWord = usernameAndPasswords[i].substring(colonIndex+1, usernameAndPasswords[i].length());
-                LogUtil.iT(TAG, "uName:" + uName2);
+                LogUtil.iT(TAG, "uName:" + savedName);
 
-                if (uName.equals(uName2)) {
+                if (uName.equals(savedName)) {
                     return pWord;
                 }
             }

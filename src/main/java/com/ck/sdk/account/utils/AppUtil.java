@@ -48,7 +48,7 @@ public class AppUtil {
      *
      * @param time yyyy-MM-dd~yyyy-MM-dd，两端都包含
      */
-    public static boolean getCurrTime(String time) {
+    public static boolean isTodayInRange(String time) {
         if (TextUtils.isEmpty(time) || !time.contains("~")) {
             return false;
         }

@@ -23,15 +23,13 @@ public class TRHttpAsyncTask<Result> extends BaseAsyncTask<JSONObject, Void, Res
     @Override
     protected Result doInBackground(JSONObject... params) {
         super.doInBackground(params);
-        Result result = null;
         JSONObject reqObject = params[0];
         String url = reqObject.optString("url");
         JSONObject jsonObject = HttpPostUtil.doHttpPostReturnJsonObjects(mContext, url, reqObject.toString());
         if(jsonObject == null || isCancelled()) {
             return null;
         }
-        result = (Result) jsonObject;
-        return result;
+        return (Result) jsonObject;
     }
 
     @Override

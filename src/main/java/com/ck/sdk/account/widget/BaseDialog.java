@@ -167,8 +167,8 @@ public abstract class BaseDialog extends Dialog {
             LogUtil.iT(TAG, "没有write权限");
             // Defaults to true when nothing is stored yet, so the first request always shows the
             // explanation dialog.
-            boolean isFirstRequestRead = SPUtil.getBoolean(mContext, "isFirstRequestWrite", true);
-            if(isFirstRequestRead){
+            boolean isFirstRequestWrite = SPUtil.getBoolean(mContext, "isFirstRequestWrite", true);
+            if(isFirstRequestWrite){
                 LogUtil.iT(TAG,"第一次，直接申请READ_PHONE_STATE");
                 showWritePermissionContent(mContext);
             }else{
@@ -199,9 +199,9 @@ public abstract class BaseDialog extends Dialog {
     protected void showPermissionDes() {
         LogUtil.iT(TAG,"弹出权限说明框");
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        final AlertDialog create = builder.create();
-        create.setCancelable(false);
-        create.setCanceledOnTouchOutside(false);
+        final AlertDialog permissionDesDialog = builder.create();
+        permissionDesDialog.setCancelable(false);
+        permissionDesDialog.setCanceledOnTouchOutside(false);
 
         View view = View.inflate(mContext, ResourceUtils.getLayoutId(mContext, "dialog_permission_des"), null);
         TextView bt_permission_des = view.findViewById(ResourceUtils.getId(mContext, "bt_permission_des"));
@@ -214,10 +214,10 @@ public abstract class BaseDialog extends Dialog {
         ckBtGTPermissionSetting.setVisibility(View.GONE);
         final Button ckBtScreenshot = view.findViewById(ResourceUtils.getId(mContext, "ckBtScreenshot"));
         final Button ckBtnEnter = view.findViewById(ResourceUtils.getId(mContext, "ckBtenter"));
-        create.show();
+        permissionDesDialog.show();
         // Called after show() so the custom view replaces the layout AlertDialog installs when it
         // is first shown.
-        create.setContentView(view);
+        permissionDesDialog.setContentView(view);
         ckBtGTPermissionSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public abstract class BaseDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 LogUtil.iT(TAG,"直接进入");
-                create.cancel();
+                permissionDesDialog.cancel();
                 requestWritePermissionEnd();
             }
         });
@@ -244,7 +244,7 @@ public abstract class BaseDialog extends Dialog {
                     // With no rationale the system would deny silently, so only a toast is shown
                     // and the dialog stays open.
                     if(shouldShowRequestPermissionRationale){
-                        create.cancel();
+                        permissionDesDialog.cancel();
                         LogUtil.iT(TAG, "shouldShowRequestPermissionRationale = " + shouldShowRequestPermissionRationale);
                         LogUtil.iT(TAG,"弹窗申请WRITE_EXTERNAL_STORAGE");
                         mContext.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -254,7 +254,7 @@ public abstract class BaseDialog extends Dialog {
                         Toast.makeText(mContext,String.format(tips,appName),Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    create.cancel();
+                    permissionDesDialog.cancel();
                     // 延迟50毫秒再截图
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -328,17 +328,16 @@ public abstract class BaseDialog extends Dialog {
     /**
      * Inserts a MediaStore row and also sends a scan broadcast so the gallery picks up the file.
      */
-    private void saveImageToPhoto(Context paramContext, File paramFile) {
-        ContentResolver localContentResolver = paramContext.getContentResolver();
-        ContentValues localContentValues = getImageContentValues(
-                paramContext, paramFile, System.currentTimeMillis());
-        localContentResolver.insert(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
-        Intent localIntent = new Intent(
+    private void saveImageToPhoto(Context context, File file) {
+        ContentResolver contentResolver = context.getContentResolver();
+        ContentValues contentValues = getImageContentValues(
+                context, file, System.currentTimeMillis());
+        contentResolver.insert(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        Intent intent = new Intent(
                 "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        Uri localUri = Uri.fromFile(paramFile);
-        localIntent.setData(localUri);
-        paramContext.sendBroadcast(localIntent);
+        intent.setData(Uri.fromFile(file));
+        context.sendBroadcast(intent);
     }
 
 
@@ -347,17 +346,17 @@ public abstract class BaseDialog extends Dialog {
      * dates in seconds. SIZE is read after the stream has been closed, so it reflects the bytes
      * written.
      */
-    private ContentValues getImageContentValues(Context paramContext, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Images.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        localContentValues.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Images.Media.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Images.Media.DATE_ADDED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Images.Media.ORIENTATION, Integer.valueOf(0));
-        localContentValues.put(MediaStore.Images.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Images.Media.SIZE, Long.valueOf(paramFile.length()));
-        return localContentValues;
+    private ContentValues getImageContentValues(Context context, File file, long timeMillis) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(MediaStore.Images.Media.TITLE, file.getName());
+        contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        contentValues.put(MediaStore.Images.Media.DATE_TAKEN, timeMillis);
+        contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, timeMillis / 1000);
+        contentValues.put(MediaStore.Images.Media.DATE_ADDED, timeMillis / 1000);
+        contentValues.put(MediaStore.Images.Media.ORIENTATION, 0);
+        contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        contentValues.put(MediaStore.Images.Media.SIZE, file.length());
+        return contentValues;
     }
 }

@@ -3,6 +3,7 @@ package com.ck.sdk.account.widget;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -209,9 +210,7 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
         LogUtil.iT(TAG,"twitterLogin:");
         bt_bind_twlogin.setText(mContext.getString(ResourceUtils.getStringId(mContext, AppUtil.isBindTW(SPAccountUtil.getBindState(mContext)) ? "ck_account_bound_tw" : "ck_account_bind_twitter")));
         bt_bind_twlogin.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel value from
-        // getDimensionPixelSize.
-        bt_bind_twlogin.setTextSize(0, mContext.getResources().getDimensionPixelSize(UniR.getDimenId("ck_account_text_size")));
+        bt_bind_twlogin.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(UniR.getDimenId("ck_account_text_size")));
         // BindThirdAccountUtil is reached through getInstance, so this registers the callback of
         // the latest dialog that runs twitterLogin.
         BindThirdAccountUtil.getInstance(mContext).setBindCallBack(bindAccountCallBack);
@@ -259,9 +258,9 @@ public class BindAccountDialog extends BaseDialog implements View.OnClickListene
             bindType = ThirdPlatFromType.VI100D.index;
             // This dialog also gets iBindCallback directly, besides the shared
             // bindAccountCallBack.
-            TravelletBind100DDialog travelletRegisterDialog = new TravelletBind100DDialog(mContext, iBindCallback);
-            travelletRegisterDialog.setBindAccountCallBack(bindAccountCallBack);
-            travelletRegisterDialog.show();
+            TravelletBind100DDialog bind100DDialog = new TravelletBind100DDialog(mContext, iBindCallback);
+            bind100DDialog.setBindAccountCallBack(bindAccountCallBack);
+            bind100DDialog.show();
             hide();
         }
     }
