@@ -41,8 +41,8 @@ public class ApiUtil {
 			e.printStackTrace();
 		}
 		
-		InitHttpAsyncTask<JSONObject> siTask = new InitHttpAsyncTask<JSONObject>(context, isShow, callback);
-		siTask.execute(jsonParams);
+		InitHttpAsyncTask<JSONObject> task = new InitHttpAsyncTask<JSONObject>(context, isShow, callback);
+		task.execute(jsonParams);
 	}
 
 	/**
@@ -61,8 +61,8 @@ public class ApiUtil {
 			e.printStackTrace();
 		}
 		LogUtil.iT(TAG,"params:"+jsonParams);
-		GetActivitiesHttpAsyncTask<JSONObject> siTask = new GetActivitiesHttpAsyncTask<JSONObject>(context, isShow);
-		siTask.execute(jsonParams);
+		GetActivitiesHttpAsyncTask<JSONObject> task = new GetActivitiesHttpAsyncTask<JSONObject>(context, isShow);
+		task.execute(jsonParams);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class ApiUtil {
 			e.printStackTrace();
 		}
 		LogUtil.iT(TAG,"params:"+jsonParams);
-		GetActivitiesHttpAsyncTask<JSONObject> siTask = new GetActivitiesHttpAsyncTask<JSONObject>(context, isShow,  roleId,  gameServerId,  fromArea);
-		siTask.execute(jsonParams);
+		GetActivitiesHttpAsyncTask<JSONObject> task = new GetActivitiesHttpAsyncTask<JSONObject>(context, isShow,  roleId,  gameServerId,  fromArea);
+		task.execute(jsonParams);
 	}
 }

@@ -47,12 +47,11 @@ public class CommonUtil {
 
 	public static boolean isLandscape(Activity activity) {
 		int orientation = activity.getResources().getConfiguration().orientation;
-		// Any orientation other than landscape or portrait counts as landscape. 2 is the value of
-		// ORIENTATION_LANDSCAPE.
+		// Any orientation other than landscape or portrait counts as landscape.
 		if (orientation != Configuration.ORIENTATION_LANDSCAPE
 				&& orientation != Configuration.ORIENTATION_PORTRAIT)
-			orientation = 2;
-		return orientation == 2;
+			orientation = Configuration.ORIENTATION_LANDSCAPE;
+		return orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	/**
@@ -78,15 +77,14 @@ public class CommonUtil {
 	 * Fills the caller's map, which must be non-null, and overwrites keys already present.
 	 * optString turns nested values into their string form.
 	 */
-	public static HashMap<String, String> parseJSON2Map(JSONObject paramJObj, HashMap<String, String> result) {
-		HashMap<String, String> hashMap = result;
-		Iterator<String> keys = paramJObj.keys();
+	public static HashMap<String, String> parseJSON2Map(JSONObject json, HashMap<String, String> result) {
+		Iterator<String> keys = json.keys();
 		while (keys.hasNext()) {
-			String k = (String) keys.next();
-			String v = paramJObj.optString(k);
-			hashMap.put(k, v);
+			String k = keys.next();
+			String v = json.optString(k);
+			result.put(k, v);
 		}
-		return hashMap;
+		return result;
 	}
 	
 	public static void showForum(){

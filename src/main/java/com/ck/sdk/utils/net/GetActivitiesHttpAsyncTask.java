@@ -47,9 +47,9 @@ public class GetActivitiesHttpAsyncTask<Result> extends BaseAsyncTask<JSONObject
         // Only the first parameter is used. It is kept so onPostExecute can read its activityId.
         this.request = params[0];
         String postUrl = CKSDK.getInstance().getOLHost() + "/app/getActivity";
-        String resultObj = PostHttp.sendPost(postUrl, request);
+        String response = PostHttp.sendPost(postUrl, request);
         // A failed post or a cancelled task both yield null.
-        return resultObj == null || isCancelled() ? null : (Result) resultObj;
+        return response == null || isCancelled() ? null : (Result) response;
     }
 
     @Override
@@ -59,9 +59,9 @@ public class GetActivitiesHttpAsyncTask<Result> extends BaseAsyncTask<JSONObject
 
         // Entries stored under the previous ids are deleted first, so activities missing from the
         // new response do not linger. An empty list splits to [""] and removes key "".
-        String[] op = SPUtil.getString(mContext, SPUtil.OPERATIONALACTIVITIES, "").split(":");
-        for (int i = 0; i < op.length; i++) {
-            SPUtil.remove(mContext, op[i]);
+        String[] previousIds = SPUtil.getString(mContext, SPUtil.OPERATIONALACTIVITIES, "").split(":");
+        for (int i = 0; i < previousIds.length; i++) {
+            SPUtil.remove(mContext, previousIds[i]);
         }
 
         StringBuffer sb = new StringBuffer();

@@ -8,14 +8,14 @@ public class Utils {
     /**
      * UTF-8 URL encoding; null gives "".
      */
-    public static String toURLEncoded(String paramString) {
-        if (paramString == null) {
+    public static String toURLEncoded(String value) {
+        if (value == null) {
             return "";
         }
         try {
-            return URLEncoder.encode(paramString, "UTF-8");
+            return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return paramString;
+            return value;
         }
     }
 }
