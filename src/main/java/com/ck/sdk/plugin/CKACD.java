@@ -91,8 +91,7 @@ public class CKACD {
                 String url=CKSDK.getInstance().getOLHost()+"/adConfig/adFrontEnd";
 
                 requestBean.setApiUrl( url);
-                JSONObject jsonObject = HttpPostUtil.doHttpPostReturnJsonObject(context, requestBean);
-                return jsonObject;
+                return HttpPostUtil.doHttpPostReturnJsonObject(context, requestBean);
             }
 
             @Override
@@ -222,8 +221,8 @@ public HashMap<String ,Set<String>> loadSussesMap=new HashMap<>();
         // Ready needs both an entry recorded here and the wrapper's own isReady; if either is
         // missing, the result is false.
         if (loadSussesMap.containsKey(type+"")){
-            Set<String>  s   = loadSussesMap.get(type+"");
-            if (s!=null && s.contains(placeId)){
+            Set<String> loadedPlaceIds = loadSussesMap.get(type+"");
+            if (loadedPlaceIds!=null && loadedPlaceIds.contains(placeId)){
 
             }else{
                 LogUtil.iT(TAG ,"没有加载成功回调");

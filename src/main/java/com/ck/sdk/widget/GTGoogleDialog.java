@@ -41,8 +41,8 @@ public class GTGoogleDialog extends AlertDialog {
       return;
     }
     setContentView(layoutId);
-    WindowManager wm1 = getWindow().getWindowManager();
-    Display display = wm1.getDefaultDisplay();
+    WindowManager windowManager = getWindow().getWindowManager();
+    Display display = windowManager.getDefaultDisplay();
     WindowManager.LayoutParams attributes = getWindow().getAttributes();
     // Sizes the window to the whole display, in pixels.
     attributes.width = display.getWidth();

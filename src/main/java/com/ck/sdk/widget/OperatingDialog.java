@@ -62,8 +62,8 @@ public class OperatingDialog extends Dialog {
             return;
         }
         setContentView(layoutId);
-        WindowManager wm1 = getWindow().getWindowManager();
-        Display display = wm1.getDefaultDisplay();
+        WindowManager windowManager = getWindow().getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.width = display.getWidth();
         attributes.height = display.getHeight();
@@ -116,11 +116,9 @@ public class OperatingDialog extends Dialog {
     private String getUrl(String url) {
 
         String country = DeviceUtil.getlanCountry(context);
-        String log = "country:" + country;
-        LogUtil.iT("", log);
+        LogUtil.iT("", "country:" + country);
         // replace changes every underscore, e.g. "en_US" becomes "en-US".
-        boolean utc = country.contains("_");
-        if (utc) {
+        if (country.contains("_")) {
             country = country.replace("_", "-");
         }
         StringBuilder sb = new StringBuilder(url);

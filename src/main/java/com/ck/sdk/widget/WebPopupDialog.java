@@ -112,7 +112,7 @@ public class WebPopupDialog extends Dialog {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
-                            if (Build.VERSION.SDK_INT >= 15) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 intent.setSelector(null);
                             }
                             List<ResolveInfo> resolves = context
@@ -240,8 +240,7 @@ public class WebPopupDialog extends Dialog {
         }
         String country = DeviceUtil.getlanCountry(context);
         LogUtil.iT("", "country:" + country);
-        boolean contains = country.contains("_");
-        if (contains) {
+        if (country.contains("_")) {
             country = country.replace("_", "-");
         }
         StringBuilder sb = new StringBuilder(url);

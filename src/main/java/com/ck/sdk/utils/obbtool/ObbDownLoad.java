@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Messenger;
 import android.util.Log;
 import android.view.View;
@@ -37,7 +38,7 @@ import com.google.android.vending.expansion.downloader.IStub;
  * are the ones in use.
  */
 @SuppressLint("NewApi")
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class ObbDownLoad implements IDownloaderClient {
     private static ObbDownLoad instance;
     static final String TAG = ObbDownLoad.class.getSimpleName();
@@ -321,7 +322,6 @@ public class ObbDownLoad implements IDownloaderClient {
     public void onDownloadProgress(DownloadProgressInfo progress) {
         LogUtil.iT(TAG,"onDownloadProgress");
         if (mPB != null) {
-            progress.mOverallTotal= progress.mOverallTotal;
             // ProgressBar takes int, so bytes are shifted down by 8 (divided by 256) and totals up
             // to 2^39 bytes still fit. Example: 200,000,000 bytes gives a max of 781,250.
             mPB.setMax((int) (progress.mOverallTotal >> 8));
@@ -340,9 +340,9 @@ public class ObbDownLoad implements IDownloaderClient {
 
     }
     boolean expansionFilesDelivered() {
-        int mFileVersion = DeviceUtil.getVersionCode(mContext);
+        int versionCode = DeviceUtil.getVersionCode(mContext);
         // The main (not patch) expansion file name is derived from the app's version code.
-        String  filename  =Helpers.getExpansionAPKFileName(mContext,true,mFileVersion);
+        String  filename  =Helpers.getExpansionAPKFileName(mContext,true,versionCode);
         // false keeps a file whose size differs from mFileSize instead of deleting it; such a file
         // still counts as missing.
         if(!Helpers.doesFileExist(mContext,filename,mFileSize,false)){
