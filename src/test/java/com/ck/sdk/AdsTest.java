@@ -48,12 +48,12 @@ public class AdsTest extends SdkTestBase {
         start();
         acd.load(activity, 3, Arrays.asList("common_main"), Arrays.asList("reward_main", "reward_none"));
         assertEquals(Arrays.asList("loaded:2:reward_main", "failed:2:reward_none", "loaded:1:common_main"), ad);
-        assertTrue(acd.isADReady(activity, 2, "reward_main"));
-        assertFalse(acd.isADReady(activity, 2, "reward_none"));
+        assertTrue(acd.isADReady(activity, CKACD.ACDType.REWARD_VEDIO, "reward_main"));
+        assertFalse(acd.isADReady(activity, CKACD.ACDType.REWARD_VEDIO, "reward_none"));
 
         ad.clear();
-        acd.showVideo(activity, 2, "reward_main");
-        acd.showVideo(activity, 1, "common_main");
+        acd.showVideo(activity, CKACD.ACDType.REWARD_VEDIO, "reward_main");
+        acd.showVideo(activity, CKACD.ACDType.COMMON_VEDIO, "common_main");
         assertEquals(Arrays.asList("show:2:reward_main", "reward:2:reward_main", "close:2:reward_main",
                 "show:1:common_main", "close:1:common_main"), ad);
 
@@ -61,10 +61,10 @@ public class AdsTest extends SdkTestBase {
         ad.clear();
         param("LoadLocalAcdConfig", "0");
         String place = "reward_v" + DeviceInfo.getVersion_code();
-        acd.load(activity, 2, null, Arrays.asList(place));
+        acd.load(activity, CKACD.ACDType.REWARD_VEDIO, null, Arrays.asList(place));
         idleUntil(() -> !ad.isEmpty());
         assertEquals(Arrays.asList("loaded:2:" + place), ad);
-        assertTrue(acd.isADReady(activity, 2, place));
+        assertTrue(acd.isADReady(activity, CKACD.ACDType.REWARD_VEDIO, place));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class AdsTest extends SdkTestBase {
         start();
         param("LoadLocalAcdConfig", "0");
         param("OL_HOST", "http://127.0.0.1:" + CKBackendServer.DEFAULT_PORT + "/down");
-        acd.load(activity, 2, null, Arrays.asList("reward_main"));
+        acd.load(activity, CKACD.ACDType.REWARD_VEDIO, null, Arrays.asList("reward_main"));
         // Retries come 5 s apart; the clock is moved on until the third request, then well past.
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -103,9 +103,9 @@ public class AdsTest extends SdkTestBase {
         start();
         acd.load(activity, 3, Arrays.asList("common_main"), Arrays.asList("reward_main"));
         acd.loadSussesMap.get("1").remove("common_main");
-        assertFalse(acd.isADReady(activity, 1, "common_main"));
-        acd.showVideo(activity, 2, "reward_main");
+        assertFalse(acd.isADReady(activity, CKACD.ACDType.COMMON_VEDIO, "common_main"));
+        acd.showVideo(activity, CKACD.ACDType.REWARD_VEDIO, "reward_main");
         assertTrue(acd.loadSussesMap.get("2").contains("reward_main"));
-        assertFalse(acd.isADReady(activity, 2, "reward_main"));
+        assertFalse(acd.isADReady(activity, CKACD.ACDType.REWARD_VEDIO, "reward_main"));
     }
 }

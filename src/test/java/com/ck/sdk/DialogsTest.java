@@ -47,9 +47,8 @@ public class DialogsTest extends SdkTestBase {
         startSdk();
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T find(Dialog d, String name) {
-        return (T) d.findViewById(UniR.getViewID(name));
+        return d.findViewById(UniR.getViewID(name));
     }
 
     private String text(Dialog d, String name) {

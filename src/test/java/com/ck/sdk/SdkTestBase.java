@@ -78,19 +78,11 @@ public abstract class SdkTestBase {
         app = RuntimeEnvironment.getApplication();
         // GooglePlaySDK builds its URLs from the SDK params when its class is loaded.
         CKSDK.getInstance().onAppAttachBaseContext(app, app);
-        try {
-            Class.forName("com.ck.sdk.GooglePlaySDK");
-        } catch (ClassNotFoundException e) {
-            // not part of this build
-        }
+        Class.forName("com.ck.sdk.GooglePlaySDK");
         for (String[] singleton : SINGLETONS) {
-            try {
-                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ClassNotFoundException e) {
-                // that area is not part of this build
-            }
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 

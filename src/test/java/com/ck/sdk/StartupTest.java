@@ -11,7 +11,6 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.widget.Button;
 
 import com.ck.sdk.interfaces.ExitIAPListener;
 import com.ck.sdk.utils.UniR;
@@ -189,7 +188,7 @@ public class StartupTest extends SdkTestBase {
         });
         BaseTipsDialog dialog = (BaseTipsDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ((Button) dialog.findViewById(UniR.getViewID("bt_tips_confirm"))).performClick();
+        dialog.findViewById(UniR.getViewID("bt_tips_confirm")).performClick();
         assertEquals("[confirm]", answers.toString());
         assertTrue(listener.calls.contains("onResult:11"));
         assertTrue(CKSDK.getInstance().haveExit);

@@ -166,11 +166,11 @@ public class AccountCenterTest extends AccountTestBase {
         assertEquals(str("ck_account_center_bind_emial_success"), ShadowToast.getTextOfLatestToast());
     }
 
-    private ModifyPasswordActivity changePassword(String old, String new1, String new2) {
+    private ModifyPasswordActivity changePassword(String old, String newPassword, String repeatedPassword) {
         ModifyPasswordActivity a = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         text(a, "et_change_old_password").setText(old);
-        text(a, "et_change_new_password").setText(new1);
-        text(a, "et_change_determin_newpassword").setText(new2);
+        text(a, "et_change_new_password").setText(newPassword);
+        text(a, "et_change_determin_newpassword").setText(repeatedPassword);
         text(a, "bt_change_confirm").performClick();
         return a;
     }

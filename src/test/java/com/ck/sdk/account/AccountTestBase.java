@@ -129,9 +129,8 @@ public abstract class AccountTestBase extends SdkTestBase {
         return n;
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T view(Dialog d, String id) {
-        return (T) d.findViewById(UniR.getViewID(activity, id));
+        return d.findViewById(UniR.getViewID(activity, id));
     }
 
     protected void click(Dialog d, String id) {
